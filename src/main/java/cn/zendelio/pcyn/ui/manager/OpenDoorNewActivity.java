@@ -27,7 +27,7 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
     @BindView(R.id.gv_data1)
     GridView gridView1;
     //柜门数据
-    private List<OpenDoorEntity> listData1;
+    protected List<OpenDoorEntity> listData1;
 
     private SerialPortUtils utils;
     private CountDownTimer page_timer = new CountDownTimer(90 * 1000, 1000) {
@@ -56,6 +56,7 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
 
     @Override
     protected void initViewAndEvent() {
+        page_timer.start();
         utils = SerialPortUtils.getMachineInstance();
         if (utils == null) {
             showTip("Khởi tạo cổng nối tiếp thất bại", false,true,this);

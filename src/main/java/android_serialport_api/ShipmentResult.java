@@ -1,0 +1,19 @@
+package android_serialport_api;
+
+public class ShipmentResult {
+    private final boolean success;
+    private final String resultMsg;
+
+    public ShipmentResult(boolean success, String resultMsg) {
+        this.success = success;
+        this.resultMsg = resultMsg;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getResultMsg() {
+        return resultMsg;
+    }
+}

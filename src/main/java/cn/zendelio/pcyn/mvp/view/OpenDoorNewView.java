@@ -1,0 +1,4 @@
+package cn.zendelio.pcyn.mvp.view;
+
+public interface OpenDoorNewView {
+}

@@ -1,0 +1,18 @@
+package cn.zendelio.pcyn.ui.manager;
+
+/**
+ * The door page for the old driver board: one lock board (address 0) with the same fifteen doors.
+ */
+public class OpenDoorOldActivity extends OpenDoorNewActivity {
+    @Override
+    protected void initViewAndEvent() {
+        super.initViewAndEvent();
+        if (listData1 == null) {
+            return;
+        }
+        for (int i = 0; i < listData1.size(); i++) {
+            listData1.get(i).setRealCode("0," + (i + 1));
+            listData1.get(i).setRoadCode("" + (i + 1));
+        }
+    }
+}
