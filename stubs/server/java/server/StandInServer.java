@@ -92,7 +92,7 @@ public class StandInServer {
 
     public void shutdown() throws IOException {
         for (WebSocket socket : sockets) {
-            socket.cancel();
+            socket.close(1001, null);
         }
         server.shutdown();
     }

@@ -442,7 +442,6 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
                 LogCat.e("累加->" + count);
                 if (count == 5) {
                     startActivity(new Intent(this, ManagerActivity.class));
-                    count = 0;
                 }
                 if (count < 5) {
                     Timer timer = new Timer();

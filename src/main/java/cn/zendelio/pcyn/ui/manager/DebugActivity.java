@@ -451,8 +451,9 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
     }
 
     public void openAll() {
-        // With no roads there is nothing to send, so the popup is left closed.
+        // With no roads there is nothing to send, so the popup is closed again.
         if (roads.size() < 1) {
+            openAllPop.dismiss();
             showTip("Chưa có kệ hàng", false);
             return;
         }
