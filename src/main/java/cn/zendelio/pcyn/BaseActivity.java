@@ -19,6 +19,7 @@ public abstract class BaseActivity<P> extends Activity {
     protected P mvpPresenter;
     private Unbinder unbinder;
     private MaterialDialog loadingDialog;
+    private CountDownTimer pageTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +81,11 @@ public abstract class BaseActivity<P> extends Activity {
     }
 
     /**
-     * A 90 s page timer that shows the seconds left in label and closes the page.
+     * Starts a 90 s page timer that shows the seconds left in label and closes the page; it is
+     * paused and resumed with the page.
      */
-    protected CountDownTimer pageTimer(TextView label) {
-        return new CountDownTimer(90 * 1000, 1000) {
+    protected void startPageTimer(TextView label) {
+        pageTimer = new CountDownTimer(90 * 1000, 1000) {
             @Override
             protected void onTick(long millisUntilFinished) {
                 label.setText(String.format(getString(R.string.dialog_close_time), millisUntilFinished / 1000));
@@ -94,6 +96,23 @@ public abstract class BaseActivity<P> extends Activity {
                 finish();
             }
         };
+        pageTimer.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pageTimer != null) {
+            pageTimer.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (pageTimer != null) {
+            pageTimer.pause();
+        }
     }
 
     /**
@@ -105,6 +124,9 @@ public abstract class BaseActivity<P> extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (pageTimer != null) {
+            pageTimer.cancel();
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -7,8 +7,6 @@ import cn.zendelio.pcyn.BaseActivity;
 import cn.zendelio.pcyn.R;
 import cn.zendelio.pcyn.ui.register.UserRegisterActivity;
 
-import dev.xesam.android.toolbox.timer.CountDownTimer;
-
 import utils.Constant;
 
 /**
@@ -17,7 +15,6 @@ import utils.Constant;
  */
 public class LoginActivity extends BaseActivity<Object> {
     private static final String[] MODES = {"Gửi hàng", "Lấy hàng", "Trung tâm người dùng"};
-    private CountDownTimer page_timer;
 
     @Override
     protected void initViewAndEvent() {
@@ -25,26 +22,7 @@ public class LoginActivity extends BaseActivity<Object> {
         mode.setText(MODES[Constant.fromActivity]);
         findViewById(R.id.ll_login_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_login_register).setOnClickListener(v -> startActivity(new Intent(this, UserRegisterActivity.class)));
-        page_timer = pageTimer(findViewById(R.id.tv_login_timer));
-        page_timer.start();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        page_timer.resume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        page_timer.pause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        page_timer.cancel();
+        startPageTimer(findViewById(R.id.tv_login_timer));
     }
 
     @Override

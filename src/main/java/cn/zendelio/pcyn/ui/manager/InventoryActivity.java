@@ -14,8 +14,6 @@ import cn.zendelio.pcyn.entity.response.MGetMachineRoad;
 import cn.zendelio.pcyn.mvp.presenter.DebugPresenter;
 import cn.zendelio.pcyn.mvp.view.DebugView;
 
-import dev.xesam.android.toolbox.timer.CountDownTimer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,13 +23,11 @@ import java.util.List;
 public class InventoryActivity extends BaseActivity<DebugPresenter> implements DebugView {
     private SerialPortUtils utils;
 
-    private CountDownTimer page_timer;
 
     @Override
     protected void initViewAndEvent() {
         findViewById(R.id.ll_inventory_back).setOnClickListener(v -> finish());
-        page_timer = pageTimer(findViewById(R.id.tv_inventory_timer));
-        page_timer.start();
+        startPageTimer(findViewById(R.id.tv_inventory_timer));
         utils = SerialPortUtils.getMachineInstance();
         if (utils != null) {
             utils.setOnMachineDataReceiveListener(null);
@@ -72,21 +68,8 @@ public class InventoryActivity extends BaseActivity<DebugPresenter> implements D
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        page_timer.resume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        page_timer.pause();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
-        page_timer.cancel();
         if (utils != null) {
             utils.closeSerialPort2();
         }
