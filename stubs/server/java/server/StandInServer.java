@@ -81,10 +81,6 @@ public class StandInServer {
         server.start();
     }
 
-    public void start(int port) throws IOException {
-        server.start(port);
-    }
-
     /** The base the app takes as Constant.HOST, ending with "/api/". */
     public String url() {
         return server.url("/api/").toString();
