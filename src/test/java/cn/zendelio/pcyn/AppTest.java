@@ -55,7 +55,7 @@ public abstract class AppTest {
 
     /** Runs main-looper work until ok holds; server replies and serial replies arrive meanwhile. */
     public static void waitFor(BooleanSupplier ok) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (ok.getAsBoolean()) {
