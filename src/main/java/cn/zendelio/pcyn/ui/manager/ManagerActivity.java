@@ -221,6 +221,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
         runOnUiThread(()->{
             updateProgress.setVisibility(View.GONE);
             showTip(fileName,false);
+            hideLoading(null);
         });
     }
 

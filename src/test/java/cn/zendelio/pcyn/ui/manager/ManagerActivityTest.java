@@ -80,6 +80,16 @@ public class ManagerActivityTest extends AppTest {
         ProgressBar bar = a.findViewById(R.id.updateProgress);
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
+        ok();
+        server.data().getAsJsonObject("files").remove(app.get("File").getAsString());
+        click(update);
+        waitFor(() -> dialogText().contains("v1.0.1"));
+        ok();
+        waitFor(() -> dialogText().contains("Tải gói cài đặt thất bại: HTTP 404"));
+        ok();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test
