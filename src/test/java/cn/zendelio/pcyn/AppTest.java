@@ -17,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import server.StandInServer;
 import utils.Constant;
@@ -32,7 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     public static final String DEVICE = "a1b2c3d4e5f60718";
+    /** A reply with no data, as a server gives when it fails. */
+    public static final String NO_DATA = "{\"Data\":null,\"Msg\":\"Máy chủ gặp sự cố\"}";
     protected StandInServer server;
+    private MockWebServer other;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +58,19 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        if (other != null) {
+            other.shutdown();
+        }
+    }
+
+    /** Points the app at a second server that gives these replies in turn. */
+    protected void answers(String... replies) throws IOException {
+        other = new MockWebServer();
+        for (String reply : replies) {
+            other.enqueue(new MockResponse().setBody(reply));
+        }
+        other.start();
+        Constant.HOST = other.url("/api/").toString();
     }
 
     /** Runs main-looper work until ok holds; server replies and serial replies arrive meanwhile. */

@@ -179,6 +179,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     private Button btn_back_door;
     private EditText et_back_door;
     TelephonyManager Tel;
+    private MyPhoneStateListener myPhoneStateListener;
 
     private String deviceID = DeviceUtils.getAndroidID();
 
@@ -208,7 +209,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         initCardPop();
         initBackDoorPop();
         AutoTimeTimer.start();
-        Index_Activity.MyPhoneStateListener myPhoneStateListener = new Index_Activity.MyPhoneStateListener();
+        myPhoneStateListener = new Index_Activity.MyPhoneStateListener();
         Tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         Tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         showAuthPop("Đang kiểm tra thiết bị...");
@@ -326,8 +327,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
                 try {
                     am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     am.killBackgroundProcesses(getPackageName());
-                    Runtime.getRuntime().exec("su");
-                    Runtime.getRuntime().exec("reboot");
+                    new SuCommand().execRootCmdSilent("reboot");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -437,11 +437,11 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
                 LogCat.e("重置->" + count);
                 break;
             case R.id.iv_index_logo:
-                //连续点击5次进入管理页面，10秒后计数清零
+                //连续点击5次弹出管理员密码，10秒后计数清零
                 count++;
                 LogCat.e("累加->" + count);
                 if (count == 5) {
-                    startActivity(new Intent(this, ManagerActivity.class));
+                    backDoorPop.show();
                 }
                 if (count < 5) {
                     Timer timer = new Timer();
@@ -683,14 +683,14 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     public void InstallApk(File file) {
         if (file != null) {
             SuCommand suCommand = new SuCommand();
-            runOnUiThread(() -> {
+            new Thread(() -> {
                 LogCat.e(file.getAbsolutePath());
                 int i = suCommand.execRootCmdSilent("pm install -r " + file.getAbsolutePath());
-                if (i != 0) {
+                if (i != 0) runOnUiThread(() -> {
                     showTip("Nâng cấp thất bại", false);
                     updateDialog.dismiss();
-                }
-            });
+                });
+            }).start();
         } else {
             showTip("Tệp nâng cấp bất thường", false);
             updateDialog.dismiss();
@@ -769,6 +769,10 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
             backDoorPop.dismiss();
         }
         NetworkUtils.unregisterNetworkStatusChangedListener(networkStatusChangedListener);
+        if (Tel != null) {
+            Tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        Constant.globalHandler = null;
         super.onDestroy();
     }
 

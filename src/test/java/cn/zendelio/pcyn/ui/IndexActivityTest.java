@@ -216,7 +216,7 @@ public class IndexActivityTest extends AppTest {
         for (int i = 0; i < 5; i++) {
             click(a.iv_index_logo);
         }
-        assertEquals(MGR, next(a));
+        assertEquals(MGR, backDoor("BACKDOOR_PASSWORD"));
         server.data().getAsJsonObject("machines").getAsJsonObject(DEVICE).getAsJsonObject("Idle").addProperty("Ô nhỏ", 7);
         click(a.ll_index_inventory);
         waitFor(() -> text(a.ll_index_inventory).startsWith("Tồn kho\n7"));

@@ -111,7 +111,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
     @Override
     protected void onResume() {
         super.onResume();
-        if (page_timer != null) {
+        if (page_timer != null && (openAllPop == null || !openAllPop.isShowing())) {
             page_timer.resume();
         }
     }
@@ -227,12 +227,13 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
             }
         } else {
             // For model 20 a reply of 14 or 16 characters (7 or 8 bytes) counts as success; any
-            // other length is read as a status code from characters 8 and 9.
+            // other length is read as a status code from characters 8 and 9, and a reply too
+            // short to hold them is a plain failure.
             if (str.length() == 16 || str.length() == 14) {
                 ToastUtils.showLong("Ghi địa chỉ thành công");
                 LogCat.e("Ghi địa chỉ thành công");
             } else {
-                String substring = str.substring(8, 10);
+                String substring = str.length() < 10 ? "" : str.substring(8, 10);
 
                 switch (substring) {
                     case "A0":
@@ -363,7 +364,12 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
             R.id.btn_open_all_door_view_new, R.id.btn_open_all_door_view_old,
             R.id.ll_debug_back})
     public void onclick(View view) {
-        switch (view.getId()) {
+        int id = view.getId();
+        if (serialPortUtils == null && id != R.id.ll_debug_back && id != R.id.btn_open_all_door_view_new && id != R.id.btn_open_all_door_view_old) {
+            ToastUtils.showLong("Khởi tạo c cổng nối tiếp thất bại, vui lòng kiểm tra.");
+            return;
+        }
+        switch (id) {
             // closeTip is not in the @OnClick list; clicks reach this case through the listener
             // set in initOpenAllPop.
             case R.id.closeTip:
@@ -499,15 +505,20 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
 
     @Override
     public void GetMachineRoadCallback(BaseEntity<List<MGetMachineRoad>> entity) {
-        // The serial ports and the open-all popup are created only after the road list arrives.
-        // roads is replaced afterwards, and openAll reads it only once the popup is shown.
+        // The serial ports and the open-all popup are created once the road list request answers
+        // or fails. roads is replaced afterwards (a reply with no data leaves it empty), and
+        // openAll reads it only once the popup is shown.
         initSerialPorts();
         initOpenAllPop();
-        roads = entity.getData();
+        if (entity.getData() != null) {
+            roads = entity.getData();
+        }
     }
 
     @Override
     public void GetMachineRoadCallbackFail(String msg) {
+        initSerialPorts();
+        initOpenAllPop();
         showTip(msg, false);
     }
 
@@ -567,6 +578,9 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
         }
         if (serialPortUtils != null) {
             serialPortUtils.closeSerialPort2();
+        }
+        if (cardUtils != null) {
+            cardUtils.setOnReadCardOnDataReceiveListener(null);
         }
     }
 }

@@ -157,7 +157,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                             }
                         })
                         .build();
-                exit.setOnShowListener(dialog -> page_timer.resume());
+                exit.setOnShowListener(dialog -> page_timer.pause());
                 exit.setOnDismissListener(dialog -> page_timer.start());
                 exit.show();
                 break;
@@ -190,9 +190,9 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                     .onNegative((dialog1, which) -> Constant.HOST="http://service-host.example/api/")
                     .build();
 
-            emergencyDoor.setOnShowListener(dialog -> page_timer.resume());
+            emergencyDoor.setOnShowListener(dialog -> page_timer.pause());
 
-            emergencyDoor.setOnDismissListener(dialog -> page_timer.pause());
+            emergencyDoor.setOnDismissListener(dialog -> page_timer.resume());
 
             if (!entity.getD().getData().getLast()) {
                 emergencyDoor.show();
@@ -230,14 +230,14 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
         if (apkFile!=null){
             SuCommand command = new SuCommand();
             showLoading("Đang cập nhật gói cài đặt...");
-            runOnUiThread(()->{
+            new Thread(()->{
                 LogCat.e(apkFile.getAbsolutePath());
                 int reuslt = command.execRootCmdSilent("pm install -r " + apkFile.getAbsolutePath());
-                if (reuslt != 0) {
+                if (reuslt != 0) runOnUiThread(()->{
                     showTip("Cập nhật thất bại",false);
                     hideLoading(null);
-                }
-            });
+                });
+            }).start();
 
         }else {
             showTip("Tệp cập nhật bất thường",false);
@@ -254,6 +254,10 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0);
             ToastUtils.showShort("Vui lòng nhập số điện thoại");
+            return;
+        }
+        if (serialPort == null) {
+            showTip("Khởi tạo c cổng nối tiếp thất bại, vui lòng liên hệ quản trị viên",false);
             return;
         }
 
@@ -323,7 +327,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
 
     @Override
     public void DoEmergencyOpenCallback(BaseEntity<MDoEmergencyOpen> entity) {
-        if (entity.getData().isIsSuccess()) {
+        if (entity.getData() != null && entity.getData().isIsSuccess()) {
 
             serialPort.setOnMachineDataReceiveListener(result -> {
                 runOnUiThread(() -> {//线程操作

@@ -202,7 +202,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
             ToastUtils.showShort("Hai mật khẩu không khớp");
             return;
         }
-        qCreateUser.setPhoneNo(et_user_register_phone.getText().toString());
+        qCreateUser.setPhoneNo(et_user_register_phone.getText().toString().trim());
         qCreateUser.setSMS(et_user_register_code.getText().toString());
         qCreateUser.setPassword(et_user_register_pwd.getText().toString());
         qCreateUser.setConfirmPassword(et_user_register_cpwd.getText().toString());
@@ -349,7 +349,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
     @Override
     public void UserBingCardCallback(BaseEntity<Boolean> entity, String cardNO) {
         // On success the port is closed, so no further card reads send more bind requests.
-        if(entity.getData()){
+        if(Boolean.TRUE.equals(entity.getData())){
             closeSerialPort();
             showTip(String.format(getResources().getString(R.string.tv_bind_card_bind_state_success),cardNO),true,true,this);
         }else {
@@ -369,7 +369,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
 
     @Override
     public void GetPhoneSMSCallback(BaseEntity<Boolean> entity) {
-        if(entity.getData()){
+        if(Boolean.TRUE.equals(entity.getData())){
             // Locks the send button and pauses the page timeout, so the page stays open while the
             // code is awaited.
             btn_user_register_send.setClickable(false);

@@ -59,12 +59,15 @@ public class DebugActivityTest extends AppTest {
         click(a.findViewById(R.id.ll_debug_back));
         assertTrue(a.isFinishing());
         server.shutdown();
-        Robolectric.buildActivity(DebugActivity.class).setup();
+        DebugActivity b = Robolectric.buildActivity(DebugActivity.class).setup().get();
         waitFor(() -> dialogText().contains("Lỗi kết nối máy chủ"));
+        ok();
+        click(b.findViewById(R.id.btn_open_all_door));
+        waitFor(() -> dialogText().contains("Chưa có kệ hàng"));
     }
 
     @Test
-    public void openAll() {
+    public void openAll() throws Exception {
         server.data().getAsJsonObject("machines").getAsJsonObject(DEVICE).getAsJsonObject("Roads").addProperty("C01", "0,20");
         DebugActivity a = open();
         click(a.findViewById(R.id.btn_open_all_door));
@@ -78,6 +81,9 @@ public class DebugActivityTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertTrue(a.isFinishing());
         Constant.MachineGuid = "guid-0002";
+        click(open().findViewById(R.id.btn_open_all_door));
+        waitFor(() -> dialogText().contains("Chưa có kệ hàng"));
+        answers(NO_DATA);
         click(open().findViewById(R.id.btn_open_all_door));
         waitFor(() -> dialogText().contains("Chưa có kệ hàng"));
     }
@@ -106,7 +112,7 @@ public class DebugActivityTest extends AppTest {
     public void replyReading() {
         DebugActivity a = open();
         String ok20 = "Ghi địa chỉ thành công", ok21 = ok20 + ", vui lòng rút và cắm lại nguồn tủ.", fail = "Ghi địa chỉ thất bại";
-        String[][] cases = {{"20", "FF0801C002B275FE", ok20}, {"20", "FF0801C002B2FE", ok20}, {"20", "FF0601C0B9FE", fail},
+        String[][] cases = {{"20", "FF0801C002B275FE", ok20}, {"20", "FF0801C002B2FE", ok20}, {"20", "FF0601C0B9FE", fail}, {"20", "FF06", fail},
                 {"21", "FF0A01C2000102948CFE", ok21}, {"21", "FF0A01C2000102948C", ok21}, {"21", "FF0601C2B9FE", fail}, {"21", "FF06FE", fail}};
         for (String[] c : cases) {
             sees(c[2], () -> a.hex2ErrorMsg(Integer.parseInt(c[0]), c[1]));
@@ -150,6 +156,10 @@ public class DebugActivityTest extends AppTest {
     public void controlDoor() {
         sees("Mở thành công", () -> click(open().findViewById(R.id.btn_open_control_door)));
         assertEquals(Commands.getControlCmd(), SerialPort.lastFrame());
+        SerialPort.setAvailable("/dev/ttyS1", false);
+        waitFor(() -> SerialPortUtils.getMachineInstance() == null);
+        DebugActivity a = open();
+        sees("Khởi tạo c cổng nối tiếp thất bại, vui lòng kiểm tra.", () -> click(a.findViewById(R.id.btn_open_control_door)));
     }
 
     @Test
@@ -166,6 +176,8 @@ public class DebugActivityTest extends AppTest {
             assertEquals(15, grid.getAdapter().getCount());
             click(grid.getAdapter().getView(8, null, grid));
             assertEquals(Commands.getCommand(door[i]), SerialPort.lastFrame());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
+            assertTrue(p.isFinishing());
         }
         SerialPort.setAvailable("/dev/ttyS1", false);
         waitFor(() -> SerialPortUtils.getMachineInstance() == null);

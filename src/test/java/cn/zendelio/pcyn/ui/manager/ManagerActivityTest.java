@@ -11,6 +11,7 @@ import android.view.View;
 
 import android_serialport_api.Commands;
 import android_serialport_api.SerialPort;
+import android_serialport_api.SerialPortUtils;
 
 import cn.zendelio.pcyn.AppTest;
 import cn.zendelio.pcyn.R;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import utils.Constant;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -90,10 +93,22 @@ public class ManagerActivityTest extends AppTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown.isShowing());
         }
+        click(update);
+        waitFor(() -> dialogText().contains("v1.0.1"));
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(a.isFinishing());
+    }
+
+    private static void emergency(String phone) {
+        click(open().findViewById(R.id.btn_manager_emergency_door));
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ((EditText) pop.findViewById(R.id.et_emergency_door_phone)).setText(phone);
+        click(pop.findViewById(R.id.btn_emergency_door_submit));
     }
 
     @Test
-    public void emergencyDoor() {
+    public void emergencyDoor() throws Exception {
         click(open().findViewById(R.id.btn_manager_emergency_door));
         Dialog pop = ShadowDialog.getLatestDialog();
         EditText phone = pop.findViewById(R.id.et_emergency_door_phone);
@@ -110,6 +125,14 @@ public class ManagerActivityTest extends AppTest {
         assertEquals(Commands.getCommand("0,2"), SerialPort.lastFrame());
         ok();
         assertFalse(pop.isShowing());
+        answers("{\"Data\":{\"IsSuccess\":true,\"CellID\":\"A02\",\"PickGUID\":\"P-0001\"}}", NO_DATA);
+        emergency("0911111111");
+        waitFor(() -> dialogText().contains("Máy chủ gặp sự cố"));
+        Constant.HOST = server.url();
+        SerialPort.setAvailable("/dev/ttyS1", false);
+        waitFor(() -> SerialPortUtils.getMachineInstance() == null);
+        emergency("0911111111");
+        waitFor(() -> dialogText().contains("Khởi tạo c cổng nối tiếp thất bại"));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class UserRegisterActivityTest extends AppTest {
         server.shutdown();
         click(b);
         tip("Lỗi kết nối máy chủ");
+        answers(NO_DATA);
+        open();
+        a.et_user_register_phone.setText("0900000001");
+        click(a.btn_user_register_send);
+        tip("Máy chủ gặp sự cố");
     }
 
     @Test
@@ -106,7 +111,7 @@ public class UserRegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void bindCard() {
+    public void bindCard() throws Exception {
         register("0900000003");
         click(a.btn_register_bind_card);
         tip("Vui lòng quẹt thẻ để liên kết");
@@ -118,6 +123,12 @@ public class UserRegisterActivityTest extends AppTest {
         assertFalse(a.isFinishing());
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         assertTrue(a.isFinishing());
+        answers(NO_DATA);
+        open();
+        a.bindCard();
+        idle(0);
+        SerialPort.presentCard("0055555556");
+        tip("Liên kết thẻ 0055555556 thất bại");
     }
 
     @Test
