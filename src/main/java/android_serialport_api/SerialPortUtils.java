@@ -93,17 +93,17 @@ public class SerialPortUtils {
         return this;
     }
 
-    public void setOnReadCardOnDataReceiveListener(OnReadCardDataReceiveListener listener) {
+    public void setOnReadCardDataReceiveListener(OnReadCardDataReceiveListener listener) {
         cardListener = listener;
     }
 
     /** Closes the card-reader port. */
-    public void closeSerialPort1() {
+    public void closeReadCardPort() {
         card.close(card.port);
     }
 
     /** Closes the lock-board port. */
-    public void closeSerialPort2() {
+    public void closeMachinePort() {
         machine.close(machine.port);
     }
 

@@ -191,7 +191,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     LinearLayout ll_back;
     private MaterialDialog cardPop;
     private MaterialDialog backDoorPop;
-    private SerialPortUtils utils_2;
+    private SerialPortUtils cardUtils;
     private TextView tv_back_door;
     private LinearLayout ll_back_door;
     private MaterialDialog updateDialog;
@@ -238,11 +238,11 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
      * 初始化串口
      */
     private void initSerialPort() {
-        utils_2 = SerialPortUtils.getReadCardInstance();
-        if (utils_2 == null) {
+        cardUtils = SerialPortUtils.getReadCardInstance();
+        if (cardUtils == null) {
             showTip("Khởi tạo c cổng nối tiếp thất bại, vui lòng liên hệ quản trị viên", false);
         } else {
-            utils_2.setOnReadCardOnDataReceiveListener(managerLoginListener);
+            cardUtils.setOnReadCardDataReceiveListener(managerLoginListener);
         }
     }
 
@@ -250,8 +250,8 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
      * 关闭串口
      */
     private void closeSerialPort() {
-        if (utils_2 != null) {
-            utils_2.closeSerialPort1();
+        if (cardUtils != null) {
+            cardUtils.closeReadCardPort();
         }
     }
 

@@ -540,7 +540,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
         if (cardUtils != null) {
             // Card numbers arrive through the read-card port callback; the label is updated on the
             // UI thread.
-            cardUtils.setOnReadCardOnDataReceiveListener(data -> runOnUiThread(() -> tv_debug_card_no.setText("Số thẻ：" + data)));
+            cardUtils.setOnReadCardDataReceiveListener(data -> runOnUiThread(() -> tv_debug_card_no.setText("Số thẻ：" + data)));
         } else {
             ToastUtils.showLong("Khởi tạo cổng nối tiếp thất bại，请检查.");
         }
@@ -577,10 +577,10 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
             openAllPop.dismiss();
         }
         if (serialPortUtils != null) {
-            serialPortUtils.closeSerialPort2();
+            serialPortUtils.closeMachinePort();
         }
         if (cardUtils != null) {
-            cardUtils.setOnReadCardOnDataReceiveListener(null);
+            cardUtils.setOnReadCardDataReceiveListener(null);
         }
     }
 }

@@ -21,16 +21,16 @@ import java.util.List;
  * Organise inventory: the machine's roads from the server in a grid; a tap opens that road's door.
  */
 public class InventoryActivity extends BaseActivity<DebugPresenter> implements DebugView {
-    private SerialPortUtils utils;
+    private SerialPortUtils serialPortUtils;
 
 
     @Override
     protected void initViewAndEvent() {
         findViewById(R.id.ll_inventory_back).setOnClickListener(v -> finish());
         startPageTimer(findViewById(R.id.tv_inventory_timer));
-        utils = SerialPortUtils.getMachineInstance();
-        if (utils != null) {
-            utils.setOnMachineDataReceiveListener(null);
+        serialPortUtils = SerialPortUtils.getMachineInstance();
+        if (serialPortUtils != null) {
+            serialPortUtils.setOnMachineDataReceiveListener(null);
         }
         showLoading("Đang lấy kệ hàng...");
         mvpPresenter.GetMachineRoad();
@@ -49,10 +49,10 @@ public class InventoryActivity extends BaseActivity<DebugPresenter> implements D
         }
         GridView grid = findViewById(R.id.gv_inventory);
         grid.setAdapter(new GridAdapter(this, doors, door -> {
-            if (utils == null) {
+            if (serialPortUtils == null) {
                 showTip("Khởi tạo cổng nối tiếp thất bại", false);
             } else {
-                utils.sendSerialPort(Commands.getCommand(door.getRealCode()));
+                serialPortUtils.sendSerialPort(Commands.getCommand(door.getRealCode()));
             }
         }));
     }
@@ -70,8 +70,8 @@ public class InventoryActivity extends BaseActivity<DebugPresenter> implements D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (utils != null) {
-            utils.closeSerialPort2();
+        if (serialPortUtils != null) {
+            serialPortUtils.closeMachinePort();
         }
     }
 

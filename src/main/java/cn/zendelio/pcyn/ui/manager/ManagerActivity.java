@@ -375,7 +375,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
         if (page_timer != null)
             page_timer.cancel();
         if (serialPort!=null)
-            serialPort.closeSerialPort2();
+            serialPort.closeMachinePort();
     }
 
     @Override

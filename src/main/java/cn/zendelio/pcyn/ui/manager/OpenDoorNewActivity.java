@@ -29,7 +29,7 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
     //柜门数据
     protected List<OpenDoorEntity> listData1;
 
-    private SerialPortUtils utils;
+    private SerialPortUtils serialPortUtils;
     private CountDownTimer page_timer = new CountDownTimer(90 * 1000, 1000) {
         @Override
         protected void onTick(long millisUntilFinished) {
@@ -57,8 +57,8 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
     @Override
     protected void initViewAndEvent() {
         page_timer.start();
-        utils = SerialPortUtils.getMachineInstance();
-        if (utils == null) {
+        serialPortUtils = SerialPortUtils.getMachineInstance();
+        if (serialPortUtils == null) {
             showTip("Khởi tạo cổng nối tiếp thất bại", false,true,this);
             return;
         }
@@ -78,7 +78,7 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
         }
 
         GridAdapter gridAdapter1 = new GridAdapter(this, listData1, entity -> {
-            utils.sendSerialPort(Commands.getCommand(entity.getRealCode()));
+            serialPortUtils.sendSerialPort(Commands.getCommand(entity.getRealCode()));
         });
         gridView1.setAdapter(gridAdapter1);
 

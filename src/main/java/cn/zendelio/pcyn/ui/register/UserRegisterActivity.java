@@ -481,7 +481,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
         }
         // Handling is moved to the UI thread because it shows tips and calls the presenter. Each
         // non-null read sends a bind request for the stored user number.
-        serialPortUtils.setOnReadCardOnDataReceiveListener(data -> runOnUiThread(()->{
+        serialPortUtils.setOnReadCardDataReceiveListener(data -> runOnUiThread(()->{
             if(data == null){
                 LogCat.e("cardNo->null");
                 showTip("Cổng nối tiếp bất thường, vui lòng liên hệ quản trị viên",false);
@@ -498,7 +498,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
     public void closeSerialPort() {
         // serialPortUtils stays null until the card dialog first opens.
         if (serialPortUtils != null)
-            serialPortUtils.closeSerialPort1();
+            serialPortUtils.closeReadCardPort();
     }
 
 
