@@ -178,7 +178,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     private int count = 0;
     private Button btn_back_door;
     private EditText et_back_door;
-    TelephonyManager Tel;
+    TelephonyManager telephonyManager;
     private MyPhoneStateListener myPhoneStateListener;
 
     private String deviceID = DeviceUtils.getAndroidID();
@@ -210,8 +210,8 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         initBackDoorPop();
         AutoTimeTimer.start();
         myPhoneStateListener = new Index_Activity.MyPhoneStateListener();
-        Tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        Tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         showAuthPop("Đang kiểm tra thiết bị...");
     }
 
@@ -258,30 +258,30 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     /**
      * 初始化库存分析
      *
-     * @param camList
+     * @param inventoryList
      */
-    private void initInventory(List<MIdleRoadTypeAndTcp.MIdleRoadTypeItem> camList) {
+    private void initInventory(List<MIdleRoadTypeAndTcp.MIdleRoadTypeItem> inventoryList) {
         if (ll_index_inventory == null) {
             ll_index_inventory = findViewById(R.id.ll_index_inventory);
         }
         ll_index_inventory.removeAllViews();
         LinearLayout.LayoutParams ll_param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         LinearLayout.LayoutParams tv_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        if (camList.size() == 0) {
+        if (inventoryList.size() == 0) {
             LinearLayout main = new LinearLayout(this);
             main.setLayoutParams(ll_param);
             main.setOrientation(LinearLayout.VERTICAL);
             main.setGravity(Gravity.CENTER);
-            TextView noCam = new TextView(this);
-            noCam.setText("Không có hàng trong kho");
-            noCam.setTextSize(SizeUtils.sp2px(30));
-            noCam.setTextColor(ColorUtils.string2Int("#000000"));
-            main.addView(noCam);
+            TextView noInventory = new TextView(this);
+            noInventory.setText("Không có hàng trong kho");
+            noInventory.setTextSize(SizeUtils.sp2px(30));
+            noInventory.setTextColor(ColorUtils.string2Int("#000000"));
+            main.addView(noInventory);
             ll_index_inventory.addView(main);
         } else {
-            ll_index_inventory.setWeightSum(camList.size());
+            ll_index_inventory.setWeightSum(inventoryList.size());
             int i = 0;
-            for (MIdleRoadTypeAndTcp.MIdleRoadTypeItem item : camList) {
+            for (MIdleRoadTypeAndTcp.MIdleRoadTypeItem item : inventoryList) {
                 LinearLayout main = new LinearLayout(this);
                 main.setLayoutParams(ll_param);
                 main.setOrientation(LinearLayout.VERTICAL);
@@ -769,8 +769,8 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
             backDoorPop.dismiss();
         }
         NetworkUtils.unregisterNetworkStatusChangedListener(networkStatusChangedListener);
-        if (Tel != null) {
-            Tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         Constant.globalHandler = null;
         super.onDestroy();

@@ -278,7 +278,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
     Button btn_Lattice;
 
     @BindView(R.id.btn_device_info)
-    Button btn_driver_info;
+    Button btn_device_info;
     @BindView(R.id.tv_device_info)
     TextView tv_device_info;
     @BindView(R.id.et_device_info)
@@ -409,7 +409,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
         }
     }
 
-    private int flag = 0;
+    private int roadIndex = 0;
 
     public void scrollToBottom(final ScrollView scrollView, final View inner) {
         new Handler().post(new Runnable() {
@@ -447,12 +447,12 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
             page_timer.pause();
             openAll();
         });
-        // Dismissing detaches the reply handler and rewinds flag to 0, so a late reply cannot
+        // Dismissing detaches the reply handler and rewinds roadIndex to 0, so a late reply cannot
         // advance a finished run and the next show starts again at the first road.
         openAllPop.setOnDismissListener(dialogInterface -> {
             page_timer.resume();
             serialPortUtils.setOnMachineDataReceiveListener(null);
-            flag = 0;
+            roadIndex = 0;
         });
     }
 
@@ -465,25 +465,25 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
         }
         pb_shop_loading.setVisibility(View.VISIBLE);
         openAllPop.show();
-        // flag indexes roads and is the only cursor of the open-all run. A command for the next
+        // roadIndex indexes roads and is the only cursor of the open-all run. A command for the next
         // road is sent only from the reply handler, so exactly one command is outstanding at a
         // time and the run advances only when a reply arrives.
-        String command = Commands.getCommand(roads.get(flag).getRealCode());
+        String command = Commands.getCommand(roads.get(roadIndex).getRealCode());
         tv_shop_data.setText("");
-        // The handler runs on the UI thread, so flag, roads and the popup views are read and
+        // The handler runs on the UI thread, so roadIndex, roads and the popup views are read and
         // changed on that thread only.
         serialPortUtils.setOnMachineDataReceiveListener(data -> runOnUiThread(() -> {
             ShipmentResult shipmentResult = SerialResultUtil.handleResult(data);
             if (shipmentResult.isSuccess()) {
-                tv_shop_data.append(String.format(StringUtils.getString(R.string.tv_open_success), roads.get(flag).getRoadCode()));
+                tv_shop_data.append(String.format(StringUtils.getString(R.string.tv_open_success), roads.get(roadIndex).getRoadCode()));
             } else {
-                tv_shop_data.append(String.format(StringUtils.getString(R.string.tv_open_fail), roads.get(flag).getRoadCode(), shipmentResult.getResultMsg()));
+                tv_shop_data.append(String.format(StringUtils.getString(R.string.tv_open_fail), roads.get(roadIndex).getRoadCode(), shipmentResult.getResultMsg()));
             }
             scrollToBottom(sl_shop_data, tv_shop_data);
 
-            flag++;
-            if (flag < roads.size()) {
-                String nextCmd = Commands.getCommand(roads.get(flag).getRealCode());
+            roadIndex++;
+            if (roadIndex < roads.size()) {
+                String nextCmd = Commands.getCommand(roads.get(roadIndex).getRealCode());
                 serialPortUtils.sendSerialPort(nextCmd);
             } else {
                 pb_shop_loading.setVisibility(View.GONE);

@@ -119,8 +119,8 @@ public class DebugActivity_ViewBinding implements Unbinder {
         target.onclick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_device_info, "field 'btn_driver_info' and method 'onclick'");
-    target.btn_driver_info = Utils.castView(view, R.id.btn_device_info, "field 'btn_driver_info'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_device_info, "field 'btn_device_info' and method 'onclick'");
+    target.btn_device_info = Utils.castView(view, R.id.btn_device_info, "field 'btn_device_info'", Button.class);
     btnDeviceInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,7 +154,7 @@ public class DebugActivity_ViewBinding implements Unbinder {
     target.btn_changeAdd2_1 = null;
     target.btn_spiral = null;
     target.btn_Lattice = null;
-    target.btn_driver_info = null;
+    target.btn_device_info = null;
     target.tv_device_info = null;
     target.et_device_info = null;
     target.et_device_test1 = null;

@@ -58,7 +58,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     TextView tv_manager_timer;//关闭时间
 
     @BindView(R.id.btn_manager_organize_inventory)
-    Button btn_open_box;
+    Button btn_manager_organize_inventory;
 
     private CountDownTimer page_timer = new CountDownTimer(90 * 1000, 1000) {
         @Override
@@ -147,7 +147,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                         .content("Có thoát ứng dụng không?")
                         .positiveText("Xác nhận")
                         .negativeText("Hủy bỏ")
-                        .onPositive((dialog1, which) -> {
+                        .onPositive((dialog, which) -> {
                             try {
                                 showNavigation();
                                 ServiceUtils.stopService(WebSocketService.class);
@@ -176,26 +176,26 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     @Override
     public void CheckUpdateCallback(BaseEntity<UpdateEntity> entity) {
         if (entity.getD().getData()!=null){
-            MaterialDialog emergencyDoor = new MaterialDialog.Builder(this)
+            MaterialDialog updateDialog = new MaterialDialog.Builder(this)
                     .title("Thông báo")
                     .content("Phát hiện phiên bản mới, có cập nhật không?v"+entity.getD().getData().getVer()+" \n"+entity.getD().getData().getUpdateContent())
                     .positiveText("Xác nhận")
                     .negativeText("Hủy bỏ")
-                    .onPositive((dialog1, which) -> {//当选择“是”时
+                    .onPositive((dialog, which) -> {//当选择“是”时
                         showLoading("Đang tải gói cài đặt...");
                         updateProgress.setVisibility(View.VISIBLE);
                         String apkName=AppUtils.getAppPackageName()+"_"+entity.getD().getData().getVer()+".apk";
                         mvpPresenter.DownloadApk(getApplicationContext(),entity.getD().getData().getFileOSS(),apkName);
                     })
-                    .onNegative((dialog1, which) -> Constant.HOST="http://service-host.example/api/")
+                    .onNegative((dialog, which) -> Constant.HOST="http://service-host.example/api/")
                     .build();
 
-            emergencyDoor.setOnShowListener(dialog -> page_timer.pause());
+            updateDialog.setOnShowListener(dialog -> page_timer.pause());
 
-            emergencyDoor.setOnDismissListener(dialog -> page_timer.resume());
+            updateDialog.setOnDismissListener(dialog -> page_timer.resume());
 
             if (!entity.getD().getData().getLast()) {
-                emergencyDoor.show();
+                updateDialog.show();
             } else {
                 Constant.HOST="http://service-host.example/api/";
                 ToastUtils.showLong("Không có bản cập nhật.");
@@ -217,10 +217,10 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     }
 
     @Override
-    public void DownloadProgressFail(String fileName) {
+    public void DownloadProgressFail(String msg) {
         runOnUiThread(()->{
             updateProgress.setVisibility(View.GONE);
-            showTip(fileName,false);
+            showTip(msg,false);
             hideLoading(null);
         });
     }
@@ -232,8 +232,8 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
             showLoading("Đang cập nhật gói cài đặt...");
             new Thread(()->{
                 LogCat.e(apkFile.getAbsolutePath());
-                int reuslt = command.execRootCmdSilent("pm install -r " + apkFile.getAbsolutePath());
-                if (reuslt != 0) runOnUiThread(()->{
+                int result = command.execRootCmdSilent("pm install -r " + apkFile.getAbsolutePath());
+                if (result != 0) runOnUiThread(()->{
                     showTip("Cập nhật thất bại",false);
                     hideLoading(null);
                 });
@@ -309,13 +309,13 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     @Override
     public void PreEmergencyOpenCallback(BaseEntity<MPreEmergencyOpen> entity) {
         if (entity.getData().isIsSuccess()) {
-            QDoEmergencyOpen failEqu = new QDoEmergencyOpen();
-            failEqu.setCellID(entity.getData().getCellID());
-            failEqu.setCardNo(Constant.CardNO);
-            failEqu.setMachineGuid(Constant.MachineGuid);
-            failEqu.setPickGUID(entity.getData().getPickGUID());
-            failEqu.setPhoneNo(phone);
-            mvpPresenter.DoEmergencyOpen(failEqu);
+            QDoEmergencyOpen emergencyOpen = new QDoEmergencyOpen();
+            emergencyOpen.setCellID(entity.getData().getCellID());
+            emergencyOpen.setCardNo(Constant.CardNO);
+            emergencyOpen.setMachineGuid(Constant.MachineGuid);
+            emergencyOpen.setPickGUID(entity.getData().getPickGUID());
+            emergencyOpen.setPhoneNo(phone);
+            mvpPresenter.DoEmergencyOpen(emergencyOpen);
 
         }
     }

@@ -51,8 +51,8 @@ public class ManagerActivity_ViewBinding implements Unbinder {
       }
     });
     target.tv_manager_timer = Utils.findRequiredViewAsType(source, R.id.tv_manager_timer, "field 'tv_manager_timer'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_manager_organize_inventory, "field 'btn_open_box' and method 'onclick'");
-    target.btn_open_box = Utils.castView(view, R.id.btn_manager_organize_inventory, "field 'btn_open_box'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_manager_organize_inventory, "field 'btn_manager_organize_inventory' and method 'onclick'");
+    target.btn_manager_organize_inventory = Utils.castView(view, R.id.btn_manager_organize_inventory, "field 'btn_manager_organize_inventory'", Button.class);
     inventoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public class ManagerActivity_ViewBinding implements Unbinder {
     target.tv_manager_title = null;
     target.ll_manager_back = null;
     target.tv_manager_timer = null;
-    target.btn_open_box = null;
+    target.btn_manager_organize_inventory = null;
     target.btn_manager_emergency_door = null;
     target.btn_manager_update = null;
     target.btn_manager_debug = null;

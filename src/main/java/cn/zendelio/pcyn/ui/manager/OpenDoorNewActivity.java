@@ -25,9 +25,9 @@ import java.util.List;
 public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> implements OpenDoorNewView {
 
     @BindView(R.id.gv_data1)
-    GridView gridView1;
+    GridView gridView;
     //柜门数据
-    protected List<OpenDoorEntity> listData1;
+    protected List<OpenDoorEntity> doorList;
 
     private SerialPortUtils serialPortUtils;
     private CountDownTimer page_timer = new CountDownTimer(90 * 1000, 1000) {
@@ -63,24 +63,24 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
             return;
         }
 
-        listData1 = new ArrayList<>();
+        doorList = new ArrayList<>();
         for (int i = 1; i <= 7; i++) {
-            OpenDoorEntity temp = new OpenDoorEntity();
-            temp.setRealCode("0,"+i);
-            temp.setRoadCode(""+i);
-            listData1.add(temp);
+            OpenDoorEntity door = new OpenDoorEntity();
+            door.setRealCode("0,"+i);
+            door.setRoadCode(""+i);
+            doorList.add(door);
         }
         for (int i = 1; i <= 8; i++) {
-            OpenDoorEntity temp = new OpenDoorEntity();
-            temp.setRealCode("1,"+i);
-            temp.setRoadCode(""+i);
-            listData1.add(temp);
+            OpenDoorEntity door = new OpenDoorEntity();
+            door.setRealCode("1,"+i);
+            door.setRoadCode(""+i);
+            doorList.add(door);
         }
 
-        GridAdapter gridAdapter1 = new GridAdapter(this, listData1, entity -> {
+        GridAdapter gridAdapter = new GridAdapter(this, doorList, entity -> {
             serialPortUtils.sendSerialPort(Commands.getCommand(entity.getRealCode()));
         });
-        gridView1.setAdapter(gridAdapter1);
+        gridView.setAdapter(gridAdapter);
 
     }
 

@@ -24,7 +24,7 @@ public class OpenDoorNewActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gridView1 = Utils.findRequiredViewAsType(source, R.id.gv_data1, "field 'gridView1'", GridView.class);
+    target.gridView = Utils.findRequiredViewAsType(source, R.id.gv_data1, "field 'gridView'", GridView.class);
     target.tv_open_door_timer = Utils.findRequiredViewAsType(source, R.id.tv_open_door_timer, "field 'tv_open_door_timer'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_open_door_back, "field 'll_open_door_back' and method 'onclick'");
     target.ll_open_door_back = Utils.castView(view, R.id.ll_open_door_back, "field 'll_open_door_back'", LinearLayout.class);
@@ -43,7 +43,7 @@ public class OpenDoorNewActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.gridView1 = null;
+    target.gridView = null;
     target.tv_open_door_timer = null;
     target.ll_open_door_back = null;
 

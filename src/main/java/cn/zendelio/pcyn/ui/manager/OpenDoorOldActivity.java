@@ -7,12 +7,12 @@ public class OpenDoorOldActivity extends OpenDoorNewActivity {
     @Override
     protected void initViewAndEvent() {
         super.initViewAndEvent();
-        if (listData1 == null) {
+        if (doorList == null) {
             return;
         }
-        for (int i = 0; i < listData1.size(); i++) {
-            listData1.get(i).setRealCode("0," + (i + 1));
-            listData1.get(i).setRoadCode("" + (i + 1));
+        for (int i = 0; i < doorList.size(); i++) {
+            doorList.get(i).setRealCode("0," + (i + 1));
+            doorList.get(i).setRoadCode("" + (i + 1));
         }
     }
 }

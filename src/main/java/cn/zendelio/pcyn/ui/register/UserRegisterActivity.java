@@ -337,8 +337,8 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
     }
 
     @Override
-    public void CreateUserCallbackFail(String throwable) {
-        showTip(throwable,false);
+    public void CreateUserCallbackFail(String msg) {
+        showTip(msg,false);
     }
 
     @Override
@@ -358,8 +358,8 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
     }
 
     @Override
-    public void UserBingCardCallbackFail(String throwable, String cardNO) {
-        showTip(throwable+"\n"+ cardNO + "Liên kết thất bại",false);
+    public void UserBingCardCallbackFail(String msg, String cardNO) {
+        showTip(msg+"\n"+ cardNO + "Liên kết thất bại",false);
     }
 
     @Override
@@ -382,10 +382,10 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
     }
 
     @Override
-    public void GetPhoneSMSCallbackFail(String throwable) {
+    public void GetPhoneSMSCallbackFail(String msg) {
         // A null failure message falls back to a fixed text.
-        if(throwable != null){
-            showTip(throwable,false);
+        if(msg != null){
+            showTip(msg,false);
         }else{
             showTip("Gửi mã xác nhận thất bại",false);
         }
