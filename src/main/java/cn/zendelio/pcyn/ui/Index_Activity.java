@@ -209,7 +209,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         initCardPop();
         initBackDoorPop();
         AutoTimeTimer.start();
-        myPhoneStateListener = new Index_Activity.MyPhoneStateListener();
+        myPhoneStateListener = new MyPhoneStateListener();
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         showAuthPop("Đang kiểm tra thiết bị...");
@@ -523,8 +523,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
             Constant.isRefreshInventory = false;
             initInventory(data.getData().getRIdleRoadTypeList());
             Constant.IsEnableTCP = data.getData().isEnableTcp();
-            DeleteLogThread deleteLogThread = new DeleteLogThread();
-            deleteLogThread.start();
+            new DeleteLogThread().start();
             StartListenerSocket();
             RefreshInventoryTimer.start();
         }
@@ -533,8 +532,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     @Override
     public void GetIdleRoadTypeCallbackFail(String errorMsg) {
         Constant.isRefreshInventory = true;
-        List<MIdleRoadTypeAndTcp.MIdleRoadTypeItem> test = new ArrayList<>();
-        initInventory(test);
+        initInventory(new ArrayList<>());
     }
 
     @Override
@@ -577,14 +575,14 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     public void initAuthPop() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View textEntryView = inflater.inflate(R.layout.pop_auth, null);
-        btn_auth_try = (Button) textEntryView.findViewById(R.id.btn_try);
-        tv_auth_machine = (TextView) textEntryView.findViewById(R.id.tv_machine);
-        ProgressBar pb = (ProgressBar) textEntryView.findViewById(R.id.pb_loadingdata);
+        btn_auth_try = textEntryView.findViewById(R.id.btn_try);
+        tv_auth_machine = textEntryView.findViewById(R.id.tv_machine);
+        ProgressBar pb = textEntryView.findViewById(R.id.pb_loadingdata);
         pb.setOnLongClickListener(v -> {
             backDoorPop.show();
             return false;
         });
-        tv_auth_error = (TextView) textEntryView.findViewById(R.id.tv_error);
+        tv_auth_error = textEntryView.findViewById(R.id.tv_error);
         authPop = new MaterialDialog.Builder(this)
                 .customView(textEntryView, false)
                 .build();
@@ -604,7 +602,7 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         final View textEntryView = inflater.inflate(R.layout.pop_card, null);
         ll_back = textEntryView.findViewById(R.id.ll_back);
         ll_back.setOnClickListener(this::click);
-        timer_txt = (TextView) textEntryView.findViewById(R.id.tv_card_timer);
+        timer_txt = textEntryView.findViewById(R.id.tv_card_timer);
         cardPop = new MaterialDialog.Builder(this)
                 .customView(textEntryView, false)
                 .build();
@@ -631,9 +629,9 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         final View textEntryView = inflater.inflate(R.layout.pop_back_door, null);
         ll_back_door = textEntryView.findViewById(R.id.ll_back_door_back);
         ll_back_door.setOnClickListener(this::click);
-        tv_back_door = (TextView) textEntryView.findViewById(R.id.tv_back_door_timer);
-        et_back_door = (EditText) textEntryView.findViewById(R.id.et_back_door);
-        btn_back_door = (Button) textEntryView.findViewById(R.id.btn_back_door);
+        tv_back_door = textEntryView.findViewById(R.id.tv_back_door_timer);
+        et_back_door = textEntryView.findViewById(R.id.et_back_door);
+        btn_back_door = textEntryView.findViewById(R.id.btn_back_door);
         btn_back_door.setOnClickListener(this::click);
         backDoorPop = new MaterialDialog.Builder(this)
                 .customView(textEntryView, false)
@@ -650,17 +648,17 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     @Override
     public void CheckUpdateCallback(BaseEntity<UpdateEntity> data) {
         if (data.getD().getData() != null) {
-            if (!((UpdateEntity) data.getD().getData()).getLast()) {
+            if (!data.getD().getData().getLast()) {
                 updateDialog = new MaterialDialog.Builder(this)
                         .title("提示")
                         .cancelable(false)
                         .progress(false, 100)
                         .build();
                 updateDialog.show();
-                updateDialog.setContent("Chương trình đang nâng cấp...v" + ((UpdateEntity) data.getD().getData()).getVer());
+                updateDialog.setContent("Chương trình đang nâng cấp...v" + data.getD().getData().getVer());
                 ServiceUtils.stopService(WebSocketService.class);
-                String file_name = AppUtils.getAppPackageName() + "_" + ((UpdateEntity) data.getD().getData()).getVer() + ".apk";
-                mvpPresenter.DownloadApk(getApplicationContext(), ((UpdateEntity) data.getD().getData()).getFileOSS(), file_name);
+                String file_name = AppUtils.getAppPackageName() + "_" + data.getD().getData().getVer() + ".apk";
+                mvpPresenter.DownloadApk(getApplicationContext(), data.getD().getData().getFileOSS(), file_name);
             } else {
                 Constant.HOST = "http://api.vendor.example/api/";
                 ToastUtils.showLong("Không có bản cập nhật.");
@@ -682,10 +680,9 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
     @Override
     public void InstallApk(File file) {
         if (file != null) {
-            SuCommand suCommand = new SuCommand();
             new Thread(() -> {
                 LogCat.e(file.getAbsolutePath());
-                int i = suCommand.execRootCmdSilent("pm install -r " + file.getAbsolutePath());
+                int i = new SuCommand().execRootCmdSilent("pm install -r " + file.getAbsolutePath());
                 if (i != 0) runOnUiThread(() -> {
                     showTip("Nâng cấp thất bại", false);
                     updateDialog.dismiss();
@@ -702,9 +699,9 @@ public class Index_Activity extends BaseActivity<Index_Presenter> implements Ind
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             int gsmSignalStrength = signalStrength.getGsmSignalStrength();
-            int value = Double.valueOf(Math.floor(gsmSignalStrength / 5)).intValue();
+            int value = gsmSignalStrength / 5;
             if (signalView == null) {
-                signalView = (SignalView) findViewById(R.id.signalView);
+                signalView = findViewById(R.id.signalView);
             }
             switch (NetworkUtils.getNetworkType()) {
                 //无网络

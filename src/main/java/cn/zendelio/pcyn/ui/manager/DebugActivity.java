@@ -143,7 +143,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String changeAdd = "";
+                        String changeAdd;
                         // model is 20 or 21, set by the two change-address buttons; anything other
                         // than 20 builds the second layout.
                         if (model == 20) {
@@ -154,8 +154,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
 
                         // The CRC is computed over the body only and appended before the trailing
                         // FE, so FE is not covered by it.
-                        String crc = ChangeTool.getCrc(changeAdd);
-                        changeAdd += crc + "FE";
+                        changeAdd += ChangeTool.getCrc(changeAdd) + "FE";
                         changeAdd = changeAdd.replace(" ", "");
                         changeAdd = changeAdd.toUpperCase();
                         // Each send replaces the single machine listener, so only the latest
@@ -328,14 +327,12 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
                 // the pair 03. A longer entry shifts every field after it and the CRC is then
                 // taken over that shifted text.
                 String spiralCmd = "FF0C0" + address + "A30B0" + row + "0" + column + "0100";
-                String spiralCrc = ChangeTool.getCrc(spiralCmd);
-                spiralCmd += spiralCrc + "FE";
+                spiralCmd += ChangeTool.getCrc(spiralCmd) + "FE";
                 serialPortUtils.setOnMachineDataReceiveListener(listener).sendSerialPort(spiralCmd);
                 break;
             case Lattice:
                 String latticeCmd = "FF0A0" + address + "A20B0" + row + "0" + column;
-                String latticeCrc = ChangeTool.getCrc(latticeCmd);
-                latticeCmd += latticeCrc + "FE";
+                latticeCmd += ChangeTool.getCrc(latticeCmd) + "FE";
                 serialPortUtils.setOnMachineDataReceiveListener(listener).sendSerialPort(latticeCmd);
                 break;
         }
@@ -419,7 +416,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
                 if (offset < 0) {
                     offset = 0;
                 }
-                sl_shop_data.scrollTo(0, offset);
+                scrollView.scrollTo(0, offset);
             }
         });
     }
@@ -483,8 +480,7 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
 
             roadIndex++;
             if (roadIndex < roads.size()) {
-                String nextCmd = Commands.getCommand(roads.get(roadIndex).getRealCode());
-                serialPortUtils.sendSerialPort(nextCmd);
+                serialPortUtils.sendSerialPort(Commands.getCommand(roads.get(roadIndex).getRealCode()));
             } else {
                 pb_shop_loading.setVisibility(View.GONE);
             }

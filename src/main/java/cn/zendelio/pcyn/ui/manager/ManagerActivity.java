@@ -228,11 +228,10 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     @Override
     public void InstallApk(File apkFile) {
         if (apkFile!=null){
-            SuCommand command = new SuCommand();
             showLoading("Đang cập nhật gói cài đặt...");
             new Thread(()->{
                 LogCat.e(apkFile.getAbsolutePath());
-                int result = command.execRootCmdSilent("pm install -r " + apkFile.getAbsolutePath());
+                int result = new SuCommand().execRootCmdSilent("pm install -r " + apkFile.getAbsolutePath());
                 if (result != 0) runOnUiThread(()->{
                     showTip("Cập nhật thất bại",false);
                     hideLoading(null);

@@ -77,10 +77,9 @@ public class OpenDoorNewActivity extends BaseActivity<OpenDoorNewPresenter> impl
             doorList.add(door);
         }
 
-        GridAdapter gridAdapter = new GridAdapter(this, doorList, entity -> {
+        gridView.setAdapter(new GridAdapter(this, doorList, entity -> {
             serialPortUtils.sendSerialPort(Commands.getCommand(entity.getRealCode()));
-        });
-        gridView.setAdapter(gridAdapter);
+        }));
 
     }
 

@@ -269,11 +269,9 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresenter> im
         if (hasFocus) {
             // Keep the system soft keyboard hidden; the custom keyboard is shown instead
             try {
-                Class<EditText> cls = EditText.class;
-                Method setShowSoftInputOnFocus;
                 // If the reflective call fails it is ignored, and the custom keyboard is shown
                 // either way.
-                setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(v, false);
             } catch (Exception e) {
