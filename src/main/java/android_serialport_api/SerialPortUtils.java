@@ -15,7 +15,7 @@ import utils.LogCat;
 public class SerialPortUtils {
     private static final String MACHINE_PATH = "/dev/ttyS1";
     private static final String CARD_PATH = "/dev/ttyS3";
-    private static final int CARD_BAUD_RATE = 9600;
+    private static final int CARD_BAUD_RATE = BAUDRATE.getBaudrate(BAUDRATE.B9600);
     private static final int SETTLE_MS = 30;
 
     private static final SerialPortUtils machine = new SerialPortUtils(MACHINE_PATH, false);

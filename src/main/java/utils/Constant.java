@@ -2,6 +2,8 @@ package utils;
 
 import android.os.Handler;
 
+import android_serialport_api.BAUDRATE;
+
 public class Constant {
     /**
      * Server address; its first value comes from the setting pcyn.host (a system property), the vendor's by default.
@@ -13,7 +15,7 @@ public class Constant {
     public static String UserNo;
     public static String LoginType;
     public static int DisConnectCount = 0;
-    public static int baud_rate = 9600;
+    public static int baud_rate = BAUDRATE.getBaudrate(BAUDRATE.B9600);
     /** 0 in, 1 out, 2 user centre */
     public static int fromActivity = 0;
     public static boolean IsEnableTCP = false;
