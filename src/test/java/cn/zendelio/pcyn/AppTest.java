@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -90,6 +91,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets s seconds of main-looper time pass (timers tick, pages close). */
+    public static void idle(int s) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
     /** A tap as a person makes it; idling resets ButterKnife's click guard. */

@@ -37,13 +37,11 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import utils.Constant;
 import utils.WebSocketHelper.WebSocketService;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +61,6 @@ public class IndexActivityTest extends AppTest {
 
     private String auth() {
         return text(a.authPop.getView());
-    }
-
-    private static void idle(int s) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
     private static String next(Activity x) {

@@ -20,17 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import utils.Constant;
 
-import static android.os.Looper.getMainLooper;
 import static cn.zendelio.pcyn.ui.manager.ManagerActivityTest.ok;
 import static cn.zendelio.pcyn.ui.manager.ManagerActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DebugActivityTest extends AppTest {
 
@@ -75,10 +71,10 @@ public class DebugActivityTest extends AppTest {
         TextView lines = pop.findViewById(R.id.tv_shop_data);
         waitFor(() -> lines.getText().toString().equals("Kệ A01: mở thành công\nKệ A02: mở thành công\nKệ B01: mở thành công\n"
                 + "Kệ B02: mở thành công\nKệ C01: mở thất bại (Kệ hàng vượt quá phạm vi)\n"));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(100));
+        idle(100);
         assertFalse(a.isFinishing());
         click(pop.findViewById(R.id.closeTip));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
+        idle(91);
         assertTrue(a.isFinishing());
         Constant.MachineGuid = "guid-0002";
         click(open().findViewById(R.id.btn_open_all_door));
@@ -176,7 +172,7 @@ public class DebugActivityTest extends AppTest {
             assertEquals(15, grid.getAdapter().getCount());
             click(grid.getAdapter().getView(8, null, grid));
             assertEquals(Commands.getCommand(door[i]), SerialPort.lastFrame());
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
+            idle(91);
             assertTrue(p.isFinishing());
         }
         SerialPort.setAvailable("/dev/ttyS1", false);

@@ -24,11 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import utils.Constant;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +51,9 @@ public class ManagerActivityTest extends AppTest {
     public void titleAutoCloseBack() {
         ManagerActivity a = open();
         assertEquals("Quản lý v1.0", ((TextView) a.findViewById(R.id.tv_manager_title)).getText().toString());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(89));
+        idle(89);
         assertFalse(a.isFinishing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2);
         assertTrue(a.isFinishing());
         a = open();
         click(a.findViewById(R.id.ll_manager_back));
@@ -96,7 +93,7 @@ public class ManagerActivityTest extends AppTest {
         click(update);
         waitFor(() -> dialogText().contains("v1.0.1"));
         click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
+        idle(91);
         assertTrue(a.isFinishing());
     }
 

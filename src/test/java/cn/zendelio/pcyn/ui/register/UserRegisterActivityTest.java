@@ -18,11 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import utils.Constant;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +29,6 @@ public class UserRegisterActivityTest extends AppTest {
     @Before
     public void open() {
         a = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
-    }
-
-    static void idle(int s) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
     void tip(String text) {
