@@ -140,8 +140,9 @@ public class SerialPort {
                 throw new IOException("Port closed " + path);
             }
             if (BOARD.equals(path)) {
-                lastFrame = ChangeTool.bytesToHex(Arrays.copyOfRange(b, off, off + len), len);
-                receive(board(Arrays.copyOfRange(b, off, off + len)));
+                byte[] frame = Arrays.copyOfRange(b, off, off + len);
+                lastFrame = ChangeTool.bytesToHex(frame, len);
+                receive(board(frame));
             }
         }
     };
